@@ -1,0 +1,41 @@
+package com.ixtara.portlandpolicemap
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.webkit.WebView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+/**
+ * Shows the terms of service page in a WebView, with an up arrow in the toolbar.
+ */
+class TermsEULA : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Set the content view to be the layout file "activity_terms_eula.xml"
+        setContentView(R.layout.activity_terms_eula)
+
+        // Get the toolbar view inside the activity layout
+        val toolbar = findViewById<Toolbar>(R.id.readme_toolbar)
+        // Sets the Toolbar
+        setSupportActionBar(toolbar)
+
+        val myWebView: WebView = findViewById(R.id.webview)
+        myWebView.loadUrl("https://pdxmaps.example/terms/tos-portland-incident-map.html")
+
+        super.setTitle("EULA & Terms of Service")
+        // supportActionBar is non-null only after the setSupportActionBar call above.
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+    }
+
+    // Handle menu when clicked.
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The up arrow arrives as android.R.id.home and simply closes this screen.
+        return if (item.itemId == android.R.id.home) {
+            finish()
+            true
+        } else super.onOptionsItemSelected(item)
+    }
+}
