@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.RadioGroup
@@ -21,6 +22,12 @@ class SettingsActivity : AppCompatActivity() {
      * Replaced in onCreate by the stored value, which defaults to 0.
      */
     var myMapType = 3
+
+    // Inflate the toolbar menu with its info item.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_settings, menu)
+        return true
+    }
 
     // Handle menu when clicked.
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
