@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -48,10 +49,13 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
      * throw, so getData checks this flag first.
      */
     private var mapLoaded = false
+    // One queue for every feed and timestamp request, stopped with the activity.
+    private lateinit var queue: RequestQueue
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        queue = Volley.newRequestQueue(this)
 
         val preferences: SharedPreferences = applicationContext.getSharedPreferences(
             "MyPreferences",
@@ -216,6 +220,11 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         getTimestamp()
     }
 
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
+
     public override fun onActivityReenter(
         resultCode: Int,
         data: Intent
@@ -224,8 +233,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun getTimestamp() {
-        // Each call creates its own request queue.
-        val last_queue = Volley.newRequestQueue(this)
         val url =
             "https://pdxmaps.example/latest_portland_police_last_updated.txt"
 
@@ -235,7 +242,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
                 tv1.text = getString(R.string.last_updated_text_2, last_updated)
             }, Response.ErrorListener {
             })
-        last_queue.add(stringRequest)
+        queue.add(stringRequest)
     }
 
     private fun getData() {
@@ -258,8 +265,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
             else -> mMap.mapType = GoogleMap.MAP_TYPE_TERRAIN
         }
 
-        // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
         val url =
             "https://pdxmaps.example/latest_portland_police_color.txt"
 
@@ -285,15 +290,17 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
                             x[1].split(" ".toRegex()).toTypedArray()
 
                         val latString = loc_lat_and_long[0]
-                        val longString = loc_lat_and_long[1]
+                        val longString = loc_lat_and_long.getOrElse(1) { "" }
                         val type = x[4]
                         val origin = x[2]
                         val last_updated = x[3]
                         val color = x[5]
 
-                        // Both coordinates must be present and numeric. Otherwise the exception
-                        // escapes the listener and the remaining lines are not plotted.
-                        val point = LatLng(latString.toDouble(), longString.toDouble())
+                        // A line without two numeric coordinates is skipped.
+                        val lat = latString.toDoubleOrNull()
+                        val lng = longString.toDoubleOrNull()
+                        if (lat == null || lng == null) continue
+                        val point = LatLng(lat, lng)
                         val pinSnippet = "Updated: $last_updated" +
                                 "\nOrigin: $origin" +
                                 "\nPPD Case #: $ppd_case"

@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.android.volley.NetworkDispatcher
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,7 +19,8 @@ class FeedTest {
     @Test
     fun markersOfEachColour() {
         serve(
-            theft + "A2|45.52 -122.62|North|10:02|Assault|orange\n" +
+            "A0|45.50|Central|10:00|Fire|red\n" + "A0|north -122.6|Central|10:00|Fire|red\n" +
+                theft + "A2|45.52 -122.62|North|10:02|Assault|orange\n" +
                 "A3|45.53 -122.63|East|10:03|Burglary|gold\n" + "A4|45.54 -122.64|South|10:04|Alarm|#d3d3d3\n" +
                 "A5|45.55 -122.65|West|10:05|Vandalism|blue\n" + "A6|45.56 -122.66|West|10:06|Fraud\n",
             "10:06"
@@ -62,9 +64,12 @@ class FeedTest {
         val main = launch().get()
         val text = main.findViewById<TextView>(R.id.lastupdatedtextview)
         waitFor { main.map.markers.isNotEmpty() && text.text.endsWith("one") }
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } }
+        val before = dispatchers()
         serve("B1|45.6 -122.7|North|11:00|Fire|gold\n", "two")
         main.tap(R.id.mapToolbar, R.id.refresh)
         waitFor { main.map.markers[0].title == "Fire" && text.text.endsWith("two") }
         assertEquals(1, main.map.markers.size)
+        assertEquals(before, dispatchers())
     }
 }
