@@ -37,7 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions
  */
 class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
-    private lateinit var tv1: TextView
+    private lateinit var lastUpdatedTextView: TextView
     /**
      * Replaced from preferences in onCreate and again before each load. 0 is normal, 1 satellite,
      * 2 hybrid, anything else terrain.
@@ -65,12 +65,12 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         // the normal map.
         myMapType = preferences.getInt("mapType", 0)
 
-        val mytoolbar2 = findViewById<Toolbar>(R.id.mapToolbar)
-        setSupportActionBar(mytoolbar2)
+        val toolbar = findViewById<Toolbar>(R.id.mapToolbar)
+        setSupportActionBar(toolbar)
 
-        tv1 = findViewById(R.id.lastupdatedtextview)
+        lastUpdatedTextView = findViewById(R.id.lastupdatedtextview)
         // A null typeface keeps the default family and only applies bold.
-        tv1.setTypeface(null, Typeface.BOLD)
+        lastUpdatedTextView.setTypeface(null, Typeface.BOLD)
 
         super.setTitle("Portland Incident Map")
 
@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         mMap.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
 
             // Return null here, so that getInfoContents() is called next.
-            override fun getInfoWindow(arg0: Marker): View? {
+            override fun getInfoWindow(marker: Marker): View? {
                 return null
             }
 
@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         // Request a string response from the provided URL.
         val stringRequest = StringRequest(Request.Method.GET, url,
             Response.Listener<String> { last_updated ->
-                tv1.text = getString(R.string.last_updated_text_2, last_updated)
+                lastUpdatedTextView.text = getString(R.string.last_updated_text_2, last_updated)
             }, Response.ErrorListener {
             })
         queue.add(stringRequest)
@@ -278,23 +278,23 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
                 // Clearing only after a successful response keeps old markers when a fetch fails
                 // and stops a refresh from stacking duplicates.
                 mMap.clear()
-                for (l in lines) {
+                for (line in lines) {
                     // The pipe is a regex metacharacter, so it is escaped.
-                    val x = l.split("\\|".toRegex()).toTypedArray()
+                    val fields = line.split("\\|".toRegex()).toTypedArray()
                     // Lines without exactly six fields are skipped, including the empty piece left
                     // after a trailing newline.
-                    if (x.size == 6) {
-                        val ppd_case = x[0]
+                    if (fields.size == 6) {
+                        val ppd_case = fields[0]
 
                         val loc_lat_and_long =
-                            x[1].split(" ".toRegex()).toTypedArray()
+                            fields[1].split(" ".toRegex()).toTypedArray()
 
                         val latString = loc_lat_and_long[0]
                         val longString = loc_lat_and_long.getOrElse(1) { "" }
-                        val type = x[4]
-                        val origin = x[2]
-                        val last_updated = x[3]
-                        val color = x[5]
+                        val type = fields[4]
+                        val origin = fields[2]
+                        val last_updated = fields[3]
+                        val color = fields[5]
 
                         // A line without two numeric coordinates is skipped.
                         val lat = latString.toDoubleOrNull()
