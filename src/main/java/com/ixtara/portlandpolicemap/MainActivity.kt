@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
         val preferences: SharedPreferences = applicationContext.getSharedPreferences(
             "MyPreferences",
-            0
+            MODE_PRIVATE
         )
         // Same file and key that SettingsActivity writes. With nothing saved, the default 0 gives
         // the normal map.
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
         val preferences: SharedPreferences = applicationContext.getSharedPreferences(
             "MyPreferences",
-            0
+            MODE_PRIVATE
         )
         // Re-read on every load so the type chosen in Settings takes effect on return.
         myMapType = preferences.getInt("mapType", 0)

@@ -48,7 +48,7 @@ class SettingsActivity : AppCompatActivity() {
     fun clickedNormal(view: View) {
         val preferences: SharedPreferences = applicationContext.getSharedPreferences(
             "MyPreferences",
-            0
+            MODE_PRIVATE
         )
         val editor = preferences.edit()
         // Values 0 to 3 must match the when blocks in MainActivity.getData and in onCreate here.
@@ -61,7 +61,7 @@ class SettingsActivity : AppCompatActivity() {
     fun clickedSatellite(view: View) {
         val preferences: SharedPreferences = applicationContext.getSharedPreferences(
             "MyPreferences",
-            0
+            MODE_PRIVATE
         )
         val editor = preferences.edit()
         editor.putInt("mapType", 1)
@@ -71,7 +71,7 @@ class SettingsActivity : AppCompatActivity() {
     fun clickedHybrid(view: View) {
         val preferences: SharedPreferences = applicationContext.getSharedPreferences(
             "MyPreferences",
-            0
+            MODE_PRIVATE
         )
         val editor = preferences.edit()
         editor.putInt("mapType", 2)
@@ -81,7 +81,7 @@ class SettingsActivity : AppCompatActivity() {
     fun clickedTerrain(view: View) {
         val preferences: SharedPreferences = applicationContext.getSharedPreferences(
             "MyPreferences",
-            0
+            MODE_PRIVATE
         )
         val editor = preferences.edit()
         editor.putInt("mapType", 3)
@@ -98,7 +98,7 @@ class SettingsActivity : AppCompatActivity() {
         val preferences: SharedPreferences =
             applicationContext.getSharedPreferences(
                 "MyPreferences",
-                0
+                MODE_PRIVATE
             )
         myMapType = preferences.getInt("mapType", 0)
 
