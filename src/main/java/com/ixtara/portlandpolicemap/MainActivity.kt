@@ -85,8 +85,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
     // Inflate the toolbar menu.
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu, menu)
+        menuInflater.inflate(R.menu.menu, menu)
         return true
     }
 
